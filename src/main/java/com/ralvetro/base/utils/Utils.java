@@ -22,7 +22,7 @@ public class Utils {
 	 * the stored user name and opens Login. On any failure it shows a retry alert that finishes
 	 * the activity.
 	 */
-	static private void logoutUser(final Activity activity, final ProgressDialog progressDialog) {
+	static public void logoutUser(final Activity activity, final ProgressDialog progressDialog) {
 
 		try {
 			Thread LogoutThread = new Thread() {
