@@ -27,6 +27,11 @@ public class HTML5LabReportSummaryView extends Activity {
 		Bundle extras = getIntent().getExtras();
 		String persistenceKey = "" + extras.getLong("CURRENT_SELECTED_REPORT");
 		final String orderId = extras.getString("SelectedOrderId");
+		// The history view needs a parameter list; the summary's own links pass theirs, the
+		// one-argument showHistory passes this empty one.
+		if (extras.getString("parameterList") == null) {
+			extras.putString("parameterList", "");
+		}
 
 		webview = (WebView) findViewById(R.id.wvReportHTML);
 		webview.getSettings().setJavaScriptEnabled(true);
