@@ -154,7 +154,7 @@ public void showToast(String toast) {
 		        		dialog.dismiss();
 		            }
 		        }
-		    };
+		    }.start();
 		    // Login receives the server's response code and message as the extras "ResponseCode"
 		    // and "AlertMessage".
 		    Bundle bundle = new Bundle();
