@@ -2,6 +2,7 @@ package com.ralvetro.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,8 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.ralvetro.base.mo.ConversationMO;
 import com.ralvetro.base.mo.SettingMO;
 import com.ralvetro.base.mo.UserMO;
+import com.ralvetro.base.persistence.DBAdapter;
 import com.ralvetro.base.platform.SettingManager;
 import com.ralvetro.base.service.PushListenerService;
 
@@ -62,10 +65,16 @@ public class MyBoxTest extends AppTestBase {
 		user.setLastAuthenticatedTime(12345L);
 		SettingManager.getInstance().updateUserMO(user);
 
+		DBAdapter db = DBAdapter.getInstance(MyApplication.getAppContext());
+		ConversationMO read = db.fetchConversationMO("901");
+		read.setRead(true);
+		db.createOrUpdateConversationMO(read);
+
 		ServiceController<PushListenerService> service = Robolectric.buildService(PushListenerService.class).create();
 		server.load("conversation|905|jdoe|Flu shots|false|Front Desk|2026-12-01 10:00|Flu shots are available.");
 		waitFor(() -> SettingManager.getInstance().getUserMO().getConversationKeyList().contains("905"));
 		assertEquals(12345L, SettingManager.getInstance().getUserMO().getLastAuthenticatedTime());
+		assertTrue(db.fetchConversationMO("901").isRead());
 
 		setMO.setPushEnabled(false);
 		SettingManager.getInstance().saveSettings(setMO);
