@@ -122,10 +122,11 @@ public class JSONManager {
 			conv.setRead(convJson.getBoolean("read") || (storedConv != null && storedConv.isRead()));
 			JSONArray messages = convJson.getJSONArray("messages");
 			for (int j = 0; j < messages.length(); j++) {
+				JSONObject messageJson = messages.getJSONObject(j);
 				ConversationMO.Message message = new ConversationMO.Message();
-				message.sender = messages.getJSONObject(j).getString("sender");
-				message.time = messages.getJSONObject(j).getString("time");
-				message.text = messages.getJSONObject(j).getString("text");
+				message.sender = messageJson.getString("sender");
+				message.time = messageJson.getString("time");
+				message.text = messageJson.getString("text");
 				conv.getMessages().add(message);
 			}
 			dbAdapter.createOrUpdateConversationMO(conv);
