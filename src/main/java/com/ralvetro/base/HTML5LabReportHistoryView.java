@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -85,7 +86,7 @@ public class HTML5LabReportHistoryView extends Activity{
 			
 	    }
 	    
-	    if(userMO.getSalutation().equalsIgnoreCase("NO")){
+	    if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
 		    SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("RalveTroUser");
@@ -102,7 +103,8 @@ public class HTML5LabReportHistoryView extends Activity{
 	@Override
 	protected void onPause(){
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 	
@@ -115,6 +117,11 @@ public class HTML5LabReportHistoryView extends Activity{
         super.onCreate(savedInstanceState);
         
         BugSenseHandler.initAndStartSession(HTML5LabReportHistoryView.this, CommonUtilities.BUGSENSE_API_KEY);
+        try {
+            userMO = SettingManager.getInstance().getUserMO();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (userMO != null) {
             BugSenseHandler.addCrashExtraData("USER", userMO.getUserName());
         } else {
@@ -228,7 +235,7 @@ public class HTML5LabReportHistoryView extends Activity{
 				    	        webview.addJavascriptInterface(new JavaScriptInterface(HTML5LabReportHistoryView.this, labReportId, extras),"Android");
 				    			
 				    		}else {
-				    			view.loadUrl(url);
+				    			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				    		}
 				        	
 				        	return true;
@@ -268,6 +275,7 @@ public class HTML5LabReportHistoryView extends Activity{
 	    }
         catch(Exception exception){
                exception.printStackTrace();
+               dialog.dismiss();
                // SHOW DIALOG HERE
                runOnUiThread(new Runnable() {
      		 
@@ -308,7 +316,7 @@ public class HTML5LabReportHistoryView extends Activity{
 			}
 			url = httpProtocol+ setMO.getServerIP()+ ":"+ setMO.getServerPort()+ "/connectwebapp/api"
 					+ "/searchReports?orderPk="+ orderId
-					+ "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword() 
+					+ "&username=" + URLEncoder.encode(userMO.getUserName()) + "&password=" + URLEncoder.encode(userMO.getPassword()) 
 					+ "&showDescriptiveResults=false"+"&deviceType=Android";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -362,11 +370,11 @@ public class HTML5LabReportHistoryView extends Activity{
 			
 			if (useHTTPS)
 			{
-				url="https://"+setMO.getServerIP()+":"+setMO.getServerPort()+"/connectwebapp/api/getHTML5LabReportHistory?historyType=NUMBER&historyNumber=5&username=" + userMO.getUserName() + "&password=" + userMO.getPassword() +"&patientId="+patientId+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(parameterName)+"&parameterList="+parameterList;
+				url="https://"+setMO.getServerIP()+":"+setMO.getServerPort()+"/connectwebapp/api/getHTML5LabReportHistory?historyType=NUMBER&historyNumber=5&username=" + URLEncoder.encode(userMO.getUserName()) + "&password=" + URLEncoder.encode(userMO.getPassword()) +"&patientId="+URLEncoder.encode(patientId)+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(parameterName)+"&parameterList="+parameterList;
 			}
 			else
 			{
-				url="http://"+setMO.getServerIP()+":"+setMO.getServerPort()+"/connectwebapp/api/getHTML5LabReportHistory?historyType=NUMBER&historyNumber=5&username=" + userMO.getUserName() + "&password=" + userMO.getPassword() +"&patientId="+patientId+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(parameterName)+"&parameterList="+parameterList;
+				url="http://"+setMO.getServerIP()+":"+setMO.getServerPort()+"/connectwebapp/api/getHTML5LabReportHistory?historyType=NUMBER&historyNumber=5&username=" + URLEncoder.encode(userMO.getUserName()) + "&password=" + URLEncoder.encode(userMO.getPassword()) +"&patientId="+URLEncoder.encode(patientId)+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(parameterName)+"&parameterList="+parameterList;
 			}
 			url = url.replace(" ", "%20");
 			return url;
@@ -393,6 +401,7 @@ public class HTML5LabReportHistoryView extends Activity{
   			
   			ResponseHandler responseHandler = new BasicResponseHandler();
   			response = (String) httpClient.execute(httpGet, responseHandler);
+  			httpClient.getConnectionManager().shutdown();
   			
   		} catch (ClientProtocolException e) {
   		} catch (IOException e) {

@@ -85,9 +85,9 @@ public class JPGLabReportView extends Activity {
 			};
 			uploadToken.start();
 		}
-		// A salutation of "NO" is treated as a logged-out marker. The saved user is removed and
-		// this screen is replaced by Login.
-		if (userMO.getSalutation().equalsIgnoreCase("NO")) {
+		// A salutation of "NO", or no stored user, is treated as logged out. The saved user is
+		// removed and this screen is replaced by Login.
+		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
@@ -103,7 +103,8 @@ public class JPGLabReportView extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// This stamps only the in-memory user; updateUserMO is not called here.
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 
@@ -112,6 +113,11 @@ public class JPGLabReportView extends Activity {
 		super.onCreate(savedInstanceState);
 		// start bugsense
 		BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY");
+		try {
+			userMO = SettingManager.getInstance().getUserMO();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (userMO != null)
 			BugSenseHandler.addCrashExtraData("USER", userMO.getUserName());
 		else
@@ -160,6 +166,7 @@ public class JPGLabReportView extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog.dismiss();
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -184,6 +191,7 @@ public class JPGLabReportView extends Activity {
 			HttpGet httpGet = new HttpGet(url);
 			ResponseHandler<String> resHandler = new BasicResponseHandler();
 			s = httpClient.execute(httpGet, resHandler);
+			httpClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 
 		} catch (IOException e) {

@@ -54,9 +54,8 @@ public void showToast(String toast) {
 
     /** Opens the history view for the given parameter. */
     public void showHistory(String parameterName) {
-    	// The dialog field is overwritten on each call. The worker thread dismisses whichever
-    	// dialog the field holds when it runs.
-    	dialog = ProgressDialog.show(mContext, "", "Searching. Please wait...", true);
+    	// Each call keeps its own dialog, so its worker thread dismisses the dialog this call showed.
+    	final ProgressDialog searching = dialog = ProgressDialog.show(mContext, "", "Searching. Please wait...", true);
     	this.paramName = parameterName;
     	
         Thread ProgressThread = new Thread() {
@@ -71,13 +70,13 @@ public void showToast(String toast) {
                     	Bundle bundle = parentBundle;
                     	bundle.putString("ParameterName", paramName);
                     	bundle.putString("PersistenceKey", persistenceKey);
-                    	dialog.dismiss();
+                    	searching.dismiss();
                     	mIntent = new Intent(mContext, HTML5LabReportHistoryView.class);
                     	mIntent.putExtras(bundle);
                     	mContext.startActivity(mIntent);
                     	
                     } catch (Exception e) {
-                            dialog.dismiss();
+                            searching.dismiss();
                             e.printStackTrace();
                     }
             }
@@ -93,7 +92,7 @@ public void showToast(String toast) {
      * @param patList
      */
     public void showHistory(String parameterName, String patId, String patPk,String patList) {
-        dialog = ProgressDialog.show(mContext, "", "Searching. Please wait...", true);
+        final ProgressDialog searching = dialog = ProgressDialog.show(mContext, "", "Searching. Please wait...", true);
         this.paramName = parameterName;
         this.patientId = patId;
         this.patientPk = patPk;
@@ -112,13 +111,13 @@ public void showToast(String toast) {
                         bundle.putString("ParameterName", paramName);
                         bundle.putString("PersistenceKey", persistenceKey);
                         bundle.putString("parameterList", parameterList);
-                        dialog.dismiss();
+                        searching.dismiss();
                         mIntent = new Intent(mContext, HTML5LabReportHistoryView.class);
                         mIntent.putExtras(bundle);
                         mContext.startActivity(mIntent);
                         
                     } catch (Exception e) {
-                            dialog.dismiss();
+                            searching.dismiss();
                             e.printStackTrace();
                     }
             }

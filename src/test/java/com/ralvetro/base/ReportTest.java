@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class ReportTest extends AppTestBase {
@@ -141,6 +143,9 @@ public class ReportTest extends AppTestBase {
 		Intent drillDown = nextStarted(history);
 		assertEquals(HTML5LabReportSummaryView.class.getName(), drillDown.getComponent().getClassName());
 		assertEquals("5001", drillDown.getStringExtra("SelectedOrderId"));
+		shadowOf(historyWebView).getWebViewClient().shouldOverrideUrlLoading(historyWebView, "http://example.org/");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(history).getNextStartedActivity().getAction());
+		assertEquals(null, shadowOf(historyWebView).getLastLoadedUrl());
 
 		HTML5LabReportSummaryView other = open(tap(results(nextStarted(search("neil")), 1), 0), HTML5LabReportSummaryView.class);
 		waitFor(() -> shadowOf((WebView) other.findViewById(R.id.wvReportHTML)).getLastLoadDataWithBaseURL() != null);
@@ -170,7 +175,22 @@ public class ReportTest extends AppTestBase {
 		assertTrue(url, url.contains("/connectwebapp/api/downloadJPG?orderPk=5003&username=drsmith&password=doctor123"));
 
 		server.stop();
+		long loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count();
 		Robolectric.buildActivity(JPGLabReportView.class, jpgIntent).setup();
 		waitFor(() -> alertTitle().equals("Unexpected Error!"));
+		assertEquals(loading, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count());
+	}
+
+	@Test
+	public void historyAndDrillDownKeepReservedCharactersOfThePassword() throws Exception {
+		server.load("user|drsmith|doc&tor#1|John|ROLE_PHYSICIAN|false|");
+		Home home = open(logIn("drsmith", "doc&tor#1"), Home.class);
+		Intent intent = new Intent(home, HTML5LabReportHistoryView.class).putExtra("PatientId", "107600654").putExtra("PatientPk", "11")
+				.putExtra("ParameterName", "Chloride").putExtra("PersistenceKey", "5002").putExtra("parameterList", "[Chloride]");
+		HTML5LabReportHistoryView history = Robolectric.buildActivity(HTML5LabReportHistoryView.class, intent).setup().get();
+		WebView web = (WebView) history.findViewById(R.id.wvNextHTMLScreen);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("101 mmol/L"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myRalveTroApp://report?orderId=5001&patientId=107600654");
+		assertEquals("5001", nextStarted(history).getStringExtra("SelectedOrderId"));
 	}
 }
