@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebChromeClient;
@@ -18,6 +20,7 @@ import com.ralvetro.base.mo.SettingMO;
 import com.ralvetro.base.mo.UserMO;
 import com.ralvetro.base.platform.SettingManager;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 public class ChangePasswordView extends Activity {
@@ -118,10 +121,10 @@ public class ChangePasswordView extends Activity {
 			String url = "";
 			if (useHTTPS) {
 				url = "https://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api"
-						+ "/changePassword?&username=" + username + "&password=" + password + "&deviceType=Android";
+						+ "/changePassword?&username=" + URLEncoder.encode(username) + "&password=" + URLEncoder.encode(password) + "&deviceType=Android";
 			} else {
 				url = "http://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api"
-						+ "/changePassword?&username=" + username + "&password=" + password + "&deviceType=Android";
+						+ "/changePassword?&username=" + URLEncoder.encode(username) + "&password=" + URLEncoder.encode(password) + "&deviceType=Android";
 			}
 			return url;
 		} catch (Exception e) {
@@ -139,7 +142,13 @@ public class ChangePasswordView extends Activity {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the server's own pages load here, where they reach the Android bridge; other
+				// links open in the browser.
+				if (url.startsWith(postURL.substring(0, postURL.indexOf("/connectwebapp/") + 15))) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

@@ -273,7 +273,7 @@ public class Home extends Activity {
 		    // Integer division truncates, so 1999 ms counts as 1 second.
 		    long diffSeconds = (milliseconds2 - milliseconds1) / 1000;
 
-		    long autoLogoutTimeSeconds = (long) setMO.getAutoLogoutTimeInterval() * 60;
+		    long autoLogoutTimeSeconds = (long) (setMO.getAutoLogoutTimeInterval() * 60);
 
 		    LogManager.getInstance().writeToLog("In Home.java - diffSeconds --> " + diffSeconds + " autoLogoutTimeSeconds -->" + autoLogoutTimeSeconds);
 
@@ -327,6 +327,7 @@ public class Home extends Activity {
 	}
 
 	String[] keyStrArray = new String[SettingManager.getInstance().getConfigurationMO().getHelpDeskHashmap().size()];
+	SettingManager.getInstance().getConfigurationMO().getHelpDeskHashmap().keySet().toArray(keyStrArray);
 
 	if (keyStrArray != null && keyStrArray.length != 0 && keyStrArray[0] != null && keyStrArray[0].equals("null")) {
 	    showHelpDesk = true;
@@ -413,6 +414,7 @@ public class Home extends Activity {
 				runOnUiThread(new Runnable() {
 				    @Override
 				    public void run() {
+					dialog.dismiss();
 					alertDialogError.show();
 				    }
 				});
@@ -545,7 +547,8 @@ public class Home extends Activity {
 	LogManager.getInstance().writeToLog("onPause on home screen");
 	// activityPaused here pairs with the visibility check in onResume, which decides whether the
 	// device token is uploaded again.
-	user.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+	if (user != null)
+	    user.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 	MyApplication.activityPaused();// On Pause notify MyApplication that
 	// Activity is in background
 	super.onPause();
@@ -967,6 +970,21 @@ public class Home extends Activity {
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    dialog.dismiss();
+		    runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+			    alertDialogError.setTitle("Unexpected Error!");
+			    alertDialogError.setMessage("Unexpected Error while searching. Please try again.");
+			    alertDialogError.setButton("Ok", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+				    alertDialogError.dismiss();
+				}
+			    });
+			    alertDialogError.show();
+			}
+		    });
 		}
 
 	    }

@@ -81,9 +81,9 @@ public class MyBoxMessageDetail extends ListActivity {
             };
             uploadToken.start();
         }
-        // A salutation of "NO" marks a logged-out user. The saved user is cleared and Login
-        // replaces this screen.
-        if (userMO.getSalutation().equalsIgnoreCase("NO")){
+        // A salutation of "NO", or no stored user, marks a logged-out user. The saved user is
+        // cleared and Login replaces this screen.
+        if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
 			
         	SharedPreferences settings = getSharedPreferences("UserDetailsFile",MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
@@ -99,7 +99,8 @@ public class MyBoxMessageDetail extends ListActivity {
     protected void onPause() {
         super.onPause();
         // This updates only the in-memory user; it is not written back through SettingManager.
-        userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+        if (userMO != null)
+            userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
         MyApplication.activityPaused();
     }
 
@@ -108,6 +109,11 @@ public class MyBoxMessageDetail extends ListActivity {
         super.onCreate(savedInstanceState);
         // start bugsense
         BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY");
+        try {
+            userMO = SettingManager.getInstance().getUserMO();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if(userMO != null)
             BugSenseHandler.addCrashExtraData("USER",userMO.getUserName());
         else   
@@ -141,8 +147,8 @@ public class MyBoxMessageDetail extends ListActivity {
             listView.setCacheColorHint(Color.parseColor("#F1F1EF"));
 
         } catch (Exception e) {
-            // Any failure while reading extras, the conversation or the adapter setup comes here
-            // and is written to the log.
+            // Any failure while reading extras, the conversation or the adapter setup comes here,
+            // is shown and is written to the log.
             alertDialog.setTitle("Unable to Open Message.");
             alertDialog.setMessage(null);
             alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
@@ -150,6 +156,7 @@ public class MyBoxMessageDetail extends ListActivity {
                     alertDialog.dismiss();
                 }
             });
+            alertDialog.show();
             e.printStackTrace();
             LogManager.getInstance().writeToLog("Exception in Loading Marketing Message");
         } 

@@ -74,6 +74,16 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void screensResumedWithNoStoredUserGoToLoginWithoutCrashing() throws Exception {
+		Intent extras = new Intent().putExtra("ParameterName", "Chloride").putExtra("parameterList", "[Chloride]").putExtra("CURRENT_SELECTED_CONV", 901L);
+		for (Class<? extends Activity> screen : java.util.List.of(JPGLabReportView.class, HTML5LabReportHistoryView.class, MyBoxMessageDetail.class)) {
+			Activity activity = Robolectric.buildActivity(screen, new Intent(extras).setClass(MyApplication.getAppContext(), screen)).setup().pause().get();
+			assertEquals(Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertNotNull(Robolectric.buildActivity(Home.class).setup().pause().get());
+	}
+
+	@Test
 	public void logoutEndsTheSessionOnTheServer() throws Exception {
 		Home home = home("drsmith", "doctor123");
 		home.findViewById(R.id.logoutButton).performClick();

@@ -68,4 +68,20 @@ public class PasswordTest extends AppTestBase {
 		login.findViewById(R.id.loginButton).performClick();
 		waitFor(() -> C.AUTHENTICATION_ERROR_MESSAGE.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
+
+	@Test
+	public void changePasswordPageKeepsReservedCharactersAndSendsOutsideLinksToTheBrowser() throws Exception {
+		server.load("user|nnew|change&me#1|Neil|ROLE_PATIENT|true|107600700");
+		ChangePasswordView view = open(logIn("nnew", "change&me#1"), ChangePasswordView.class);
+		WebView webview = (WebView) view.findViewById(R.id.wvChangePasswordScreen);
+		String url = shadowOf(webview).getLastLoadedUrl();
+		assertTrue(submit(url.substring(url.indexOf("/api/"))).contains("New password"));
+
+		shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "http://example.org/");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(view).getNextStartedActivity().getAction());
+		assertEquals(url, shadowOf(webview).getLastLoadedUrl());
+		String form = url.replace("/api/changePassword?", "/api/changePassword/submit?");
+		shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, form);
+		assertEquals(form, shadowOf(webview).getLastLoadedUrl());
+	}
 }

@@ -154,9 +154,8 @@ public class LogoutService extends Service {
 				long diffSeconds = difference/1000;
 				
 				double autoLogoutTimeMin = setMO.getAutoLogoutTimeInterval();
-				// The cast applies before the multiplication, so 5.5 minutes becomes 5 * 60 = 300
-				// seconds and fractional minutes are dropped.
-				long autoLogoutTimeSeconds = (long) setMO.getAutoLogoutTimeInterval() * 60;
+				// Fractional minutes count, so 5.5 minutes becomes 330 seconds.
+				long autoLogoutTimeSeconds = (long) (setMO.getAutoLogoutTimeInterval() * 60);
 				
 				LogManager.getInstance().writeToLog("diffSeconds --> " + diffSeconds + " autoLogoutTimeSeconds -->" + autoLogoutTimeSeconds);
 				// With >= the user is logged out exactly at the interval. Only a YES salutation
