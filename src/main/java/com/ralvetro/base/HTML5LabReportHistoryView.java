@@ -87,7 +87,7 @@ public class HTML5LabReportHistoryView extends Activity{
 	    }
 	    
 	    if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
-		    SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+		    SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("RalveTroUser");
                 

@@ -33,6 +33,7 @@ import com.ralvetro.base.platform.SettingManager;
 import com.ralvetro.base.service.AutoDeleteService;
 import com.ralvetro.base.service.LogoutService;
 import com.ralvetro.base.service.PushListenerService;
+import com.ralvetro.base.utils.C;
 
 import java.sql.Date;
 import java.util.Calendar;
@@ -112,7 +113,7 @@ public class Home extends Activity {
 	Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 
 	// Did the last session crash?
-	appCrashFlags = MyApplication.getAppContext().getSharedPreferences("AppCrashFlags", Context.MODE_PRIVATE);
+	appCrashFlags = MyApplication.getAppContext().getSharedPreferences(C.PREFS_CRASH, Context.MODE_PRIVATE);
 	// get default "NO"
 	didAppCrashString = appCrashFlags.getString("didAppCrash", "NO");
 	// check if string is "YES"
@@ -241,7 +242,7 @@ public class Home extends Activity {
 
 		SettingManager.getInstance().updateUserMO(user);
 
-		final SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+		final SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.remove("RalveTroUser");
@@ -283,7 +284,7 @@ public class Home extends Activity {
 		    if ((diffSeconds >= autoLogoutTimeSeconds) && user.getSalutation().equalsIgnoreCase("YES")) {
 			SettingManager.getInstance().updateUserMO(user);
 
-			final SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+			final SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.remove("RalveTroUser");
@@ -319,7 +320,7 @@ public class Home extends Activity {
 	/**
 	 * Init bugsense error tracking
 	 */
-	BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY"); // bugsense key
+	BugSenseHandler.initAndStartSession(this, CommonUtilities.BUGSENSE_API_KEY);
 	if (user != null) {
 	    BugSenseHandler.addCrashExtraData("USER", user.getUserName());
 	} else {
@@ -401,7 +402,7 @@ public class Home extends Activity {
 				userMO.setSalutation("NO");
 				SettingManager.getInstance().updateUserMO(userMO);
 
-				SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+				SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.remove("RalveTroUser");
 				editor.commit();
@@ -622,7 +623,7 @@ public class Home extends Activity {
 
 		    SettingManager.getInstance().updateUserMO(user);
 
-		    final SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+		    final SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 
 		    editor.remove("RalveTroUser");
@@ -719,10 +720,10 @@ public class Home extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-	// This switches on resultCode, not requestCode. Case 0 is Activity.RESULT_CANCELED, the result
-	// an activity returns when it closes without calling setResult.
+	// This switches on resultCode, not requestCode. RESULT_CANCELED is the result an activity
+	// returns when it closes without calling setResult.
 	switch (resultCode) {
-	case 0:
+	case RESULT_CANCELED:
 
 	    try {
 
@@ -762,7 +763,7 @@ public class Home extends Activity {
 	if (item.getItemId() == R.id.miSettings) {
 	    try {
 		Intent settingsActivity = new Intent(getBaseContext(), Preferences.class);
-		startActivityForResult(settingsActivity, 0);
+		startActivityForResult(settingsActivity, PREFS_UPDATED);
 		return true;
 	    } catch (Exception e1) {
 		e1.printStackTrace();
@@ -918,7 +919,7 @@ public class Home extends Activity {
 					user.setSalutation("NO");
 					SettingManager.getInstance().updateUserMO(user);
 
-					SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+					SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 
 					editor.remove("RalveTroUser");

@@ -84,7 +84,7 @@ public class Login extends Activity {
 				userMO.setSalutation(C.YES);
 				userMO.setLastAuthenticatedTime(System.currentTimeMillis());
 
-				SharedPreferences.Editor editor = getSharedPreferences("UserDetailsFile", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("UserDetailsFile", MODE_PRIVATE).edit();
 				editor.putString("RalveTroUser", username);
 				editor.commit();
 				SettingManager.getInstance().updateUserMO(userMO);

@@ -108,7 +108,7 @@ public class MyBoxMessageDetail extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // start bugsense
-        BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY");
+        BugSenseHandler.initAndStartSession(this, CommonUtilities.BUGSENSE_API_KEY);
         try {
             userMO = SettingManager.getInstance().getUserMO();
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.ralvetro.base.exception;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
 
@@ -28,7 +29,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		exception.printStackTrace(new PrintWriter(trace));
 		LogManager.getInstance().writeToLog("Uncaught exception in " + activity.getClass().getSimpleName() + ": " + trace);
 
-		SharedPreferences.Editor editor = activity.getSharedPreferences(C.PREFS_CRASH, 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences(C.PREFS_CRASH, Context.MODE_PRIVATE).edit();
 		editor.putString("didAppCrash", C.YES);
 		editor.commit();
 

@@ -1,5 +1,6 @@
 package com.ralvetro.base.platform;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralvetro.base.MyApplication;
@@ -61,7 +62,7 @@ public class SettingManager {
 	public UserMO getUserMO() throws Exception{
 		dbAdapter = DBAdapter.getInstance(MyApplication.getAppContext());
 		
-		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("UserDetailsFile", 0);
+		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
 		String username = settings.getString("RalveTroUser", "");
 		UserMO userMO = null;
 		String temporaryKey = null;
@@ -102,7 +103,7 @@ public class SettingManager {
 	 */
 	public void updateUserMO(UserMO userMO)throws Exception{
 		dbAdapter = DBAdapter.getInstance(MyApplication.getAppContext());
-		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("UserDetailsFile", 0);
+		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
 		String username = settings.getString("RalveTroUser", "");
 		String temporaryKey = null;
 		if(username!=null){

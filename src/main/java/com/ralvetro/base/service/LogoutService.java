@@ -128,7 +128,7 @@ public class LogoutService extends Service {
 
 				settingManager = SettingManager.getInstance();
 				setMO = settingManager.getSettings();
-				SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+				SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				userMO = SettingManager.getInstance().getUserMO();

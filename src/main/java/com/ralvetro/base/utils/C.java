@@ -66,8 +66,7 @@ public interface C {
 	public final static String BUTTON_TEXT = "Ok";
 
 	/**
-	 * Key in "UserDetailsFile". Utils.checkSession reads the literal "IS_LOGOUT", so the two must
-	 * stay equal.
+	 * Key in "UserDetailsFile": LogoutService sets it and Utils.checkSession reads and clears it.
 	 */
 	public final static String IS_LOGOUT = "IS_LOGOUT";
 

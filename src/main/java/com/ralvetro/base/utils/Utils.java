@@ -39,7 +39,7 @@ public class Utils {
 						userMO.setSalutation(C.NO);
 						settingManager.updateUserMO(userMO);
 						SharedPreferences settings = activity
-								.getSharedPreferences("UserDetailsFile", 0);
+								.getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						// With the name removed, getUserMO looks up the key derived from an empty
 						// user name.
@@ -105,7 +105,7 @@ public class Utils {
 					Log.d("didAppCrash change onClick", "");
 					
 					SharedPreferences prefs = context.getSharedPreferences(
-							C.PREFS_CRASH, 0);
+							C.PREFS_CRASH, Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("didAppCrash", C.NO);
 					ed.commit();
@@ -120,14 +120,14 @@ public class Utils {
 	 * prompt.
 	 */
 	public static void checkSession(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("UserDetailsFile", 0);
-		boolean is_logout = settings.getBoolean("IS_LOGOUT", false);
+		SharedPreferences settings = context.getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
+		boolean is_logout = settings.getBoolean(C.IS_LOGOUT, false);
 		System.out.println("Is Lougout---------------"+is_logout);
 		if(is_logout){
 			//session expired: ask for the password again
 			LoginAlertDialog alertDialog = new LoginAlertDialog(context);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putBoolean("IS_LOGOUT", false);
+			editor.putBoolean(C.IS_LOGOUT, false);
 			editor.commit();
 		}
 	}
