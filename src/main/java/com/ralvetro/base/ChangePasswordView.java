@@ -105,12 +105,8 @@ public class ChangePasswordView extends Activity {
 			return url;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return "Exception in preparing URL for SelectedOrderId";
-			} catch (Exception ex) {
-			}
+			return "Exception in preparing URL for SelectedOrderId";
 		}
-		return null;
 	}
 
 	private String getPostUrl() {
@@ -129,12 +125,8 @@ public class ChangePasswordView extends Activity {
 			return url;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return "Exception in preparing URL for SelectedOrderId";
-			} catch (Exception ex) {
-			}
+			return "Exception in preparing URL for SelectedOrderId";
 		}
-		return null;
 	}
 
 	private void setWebClientForLoading(WebView webview) {

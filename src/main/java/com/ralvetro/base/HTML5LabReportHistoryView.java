@@ -145,7 +145,6 @@ public class HTML5LabReportHistoryView extends Activity{
 	            "Loading...", true);
 	
 	    Bundle extras = getIntent().getExtras();
-	    extras.getString("ParentClass");
 	    String parameterName = extras.getString("ParameterName");
 	    String persistenceKey = extras.getString("PersistenceKey");
 	    
@@ -160,9 +159,9 @@ public class HTML5LabReportHistoryView extends Activity{
 			    	String postURL = getPostUrl(patientId, parameterName, patientPk, parameterList);
 			    	String labReportHTMLStr = getURLContent(postURL);
 	    	          
-			    	if(labReportHTMLStr == null || ((labReportHTMLStr!= null) && labReportHTMLStr.equals(""))
-	    				|| ((labReportHTMLStr!= null) && labReportHTMLStr.equalsIgnoreCase("Apache Tomcat")) 
-	    				|| ((labReportHTMLStr!= null) && labReportHTMLStr.equalsIgnoreCase("temporarily down"))){
+			    	if(labReportHTMLStr == null || labReportHTMLStr.equals("")
+	    				|| labReportHTMLStr.equalsIgnoreCase("Apache Tomcat") 
+	    				|| labReportHTMLStr.equalsIgnoreCase("temporarily down")){
 	    				throw new Exception("Could not fetch HTML from the getHTML5LabReportSummary API Call");
 	    			}
 			    	
@@ -175,7 +174,7 @@ public class HTML5LabReportHistoryView extends Activity{
 				    		if (url.contains("myRalveTroApp"))
 				    		{		    			
 				    	    	Bundle extras = getIntent().getExtras();
-				    	    	String labReportId = (new Long(extras.getLong("CURRENT_SELECTED_REPORT"))).toString();
+				    	    	String labReportId = String.valueOf(extras.getLong("CURRENT_SELECTED_REPORT"));
 				    	    	extras.putString("myRalveTroApp", "DRILLDOWN");
 				    	    	
 				    	    	drillDownUrl = url;
@@ -194,7 +193,7 @@ public class HTML5LabReportHistoryView extends Activity{
 					               			 }else{
 						               			 Bundle extras = getIntent().getExtras();
 							       				 extras.putLong("CURRENT_SELECTED_REPORT", labReportMedO.getPersistenceKey());		
-							       				 extras.putString("SelectedOrderId", (new Long(labReportMedO.getOrderId())).toString());
+							       				 extras.putString("SelectedOrderId", String.valueOf(labReportMedO.getOrderId()));
 							       				 extras.putString("ParentClass", "HTML5LabReportSummaryView");
 							       				dialog.dismiss();         
 							       				Intent mIntent = new Intent(HTML5LabReportHistoryView.this,HTML5LabReportSummaryView.class);
@@ -360,8 +359,7 @@ public class HTML5LabReportHistoryView extends Activity{
 			String url="";
 			
 			if (!parameterList.startsWith("[")) {
-				String temp = "[" + parameterList;
-				parameterList = temp;
+				parameterList = "[" + parameterList;
 			}
 			
 			if (!parameterList.endsWith("]")) {
@@ -382,14 +380,8 @@ public class HTML5LabReportHistoryView extends Activity{
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			try
-			{
-				return "Exception in preparing URL for SelectedOrderId";
-			}
-			catch(Exception ex)
-			{}
+			return "Exception in preparing URL for SelectedOrderId";
 		}
-		return null;
 	}
     
   	private String getURLContent(String curl) {
@@ -399,8 +391,8 @@ public class HTML5LabReportHistoryView extends Activity{
   			DefaultHttpClient httpClient = new DefaultHttpClient();
   			HttpGet httpGet = new HttpGet(curl);
   			
-  			ResponseHandler responseHandler = new BasicResponseHandler();
-  			response = (String) httpClient.execute(httpGet, responseHandler);
+  			ResponseHandler<String> responseHandler = new BasicResponseHandler();
+  			response = httpClient.execute(httpGet, responseHandler);
   			httpClient.getConnectionManager().shutdown();
   			
   		} catch (ClientProtocolException e) {

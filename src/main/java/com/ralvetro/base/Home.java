@@ -34,9 +34,10 @@ import com.ralvetro.base.service.AutoDeleteService;
 import com.ralvetro.base.service.LogoutService;
 import com.ralvetro.base.service.PushListenerService;
 import com.ralvetro.base.utils.C;
+import com.ralvetro.base.utils.Utils;
 
-import java.sql.Date;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Vector;
 
 /**
@@ -100,7 +101,7 @@ public class Home extends Activity {
 	    e.printStackTrace();
 	}
 	// Check if session expired
-	com.ralvetro.base.utils.Utils.checkSession(this);
+	Utils.checkSession(this);
 	super.onUserInteraction();
     }
 
@@ -257,8 +258,7 @@ public class Home extends Activity {
 
 		SettingMO setMO = sm.getSettings();
 
-		if (setMO.isAutoLogout() == true) {
-		    user = null;
+		if (setMO.isAutoLogout()) {
 		    user = sm.getUserMO();
 		    Calendar startDateTime = Calendar.getInstance();
 		    startDateTime.setTime(new Date(user.getLastAuthenticatedTime()));
@@ -309,7 +309,7 @@ public class Home extends Activity {
 	}
 
 	/** Checking User as physician or patient **/
-	if ((user == null) || (user.getRoles() == null) || user.getRoles().contains("ROLE_PATIENT") == false) {
+	if ((user == null) || (user.getRoles() == null) || !user.getRoles().contains("ROLE_PATIENT")) {
 	    // A user counts as a physician unless its roles contain "ROLE_PATIENT". Null roles count
 	    // as physician.
 	    isPhysician = true;
@@ -504,20 +504,20 @@ public class Home extends Activity {
 	    // Example: 5 keys with 2 unread shows "5(2)". With 0 unread it shows just "5".
 	    if (countOfUnreadConversations != 0) {
 		studyCount = (TextView) findViewById(R.id.tvStudiesInMyBox);
-		studyCount.setText(new StringBuilder().append(myBoxCount).append("(").append(countOfUnreadConversations).append(")").toString());
+		studyCount.setText(myBoxCount + "(" + countOfUnreadConversations + ")");
 	    } else {
 		studyCount = (TextView) findViewById(R.id.tvStudiesInMyBox);
-		studyCount.setText(new StringBuilder().append(myBoxCount).toString());
+		studyCount.setText(String.valueOf(myBoxCount));
 	    }
 	    /** Forcing hide study count in case of test report */
 	    if (context.getString(R.string.app_name).equals("Test Report")) {
 		studyCount.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tvStudiesInMyBoxLabel)).setVisibility(View.GONE);
+		findViewById(R.id.tvStudiesInMyBoxLabel).setVisibility(View.GONE);
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    studyCount = (TextView) findViewById(R.id.tvStudiesInMyBox);
-	    studyCount.setText(new StringBuilder().append(myBoxCount).toString());
+	    studyCount.setText(String.valueOf(myBoxCount));
 	}
 
     }
@@ -575,20 +575,20 @@ public class Home extends Activity {
 
 	    SettingMO setMO = sm.getSettings();
 
-	    if (setMO.isAutoLogout() == true) {
+	    if (setMO.isAutoLogout()) {
 		LogManager.getInstance().writeToLog("Auto Logout is true & auto Logout Time Interval:" + setMO.getAutoLogoutTimeInterval());
 	    }
 
 	    // Keeps LogoutService in step with the auto-logout setting. It starts when the setting is
 	    // on and the service is not running, and stops when the setting is off and the service is
 	    // running.
-	    if (setMO.isAutoLogout() == true && !isLogoutServiceRunning()) {
+	    if (setMO.isAutoLogout() && !isLogoutServiceRunning()) {
 
 		LogManager.getInstance().writeToLog("In Home | Starting AutoLogoutService");
 		Intent svc = new Intent(this, LogoutService.class);
 		startService(svc);
 
-	    } else if (isLogoutServiceRunning() && setMO.isAutoLogout() == false) {
+	    } else if (isLogoutServiceRunning() && !setMO.isAutoLogout()) {
 		LogManager.getInstance().writeToLog("In Home | Stopping AutoLogoutService");
 		Intent svc = new Intent(this, LogoutService.class);
 		stopService(svc);
@@ -730,17 +730,17 @@ public class Home extends Activity {
 		SettingManager sm = SettingManager.getInstance();
 		SettingMO setMO = sm.getSettings();
 
-		if (setMO.isAutoLogout() == true) {
+		if (setMO.isAutoLogout()) {
 		    LogManager.getInstance().writeToLog("Auto Logout is true & auto Logout Time Interval:" + setMO.getAutoLogoutTimeInterval());
 		}
 
-		if (setMO.isAutoLogout() == true && !isLogoutServiceRunning()) {
+		if (setMO.isAutoLogout() && !isLogoutServiceRunning()) {
 
 		    LogManager.getInstance().writeToLog("In Home | Starting AutoLogoutService");
 		    Intent svc = new Intent(this, LogoutService.class);
 		    startService(svc);
 
-		} else if (isLogoutServiceRunning() && setMO.isAutoLogout() == false) {
+		} else if (isLogoutServiceRunning() && !setMO.isAutoLogout()) {
 		    LogManager.getInstance().writeToLog("In Home | Stopping AutoLogoutService");
 		    Intent svc = new Intent(this, LogoutService.class);
 		    stopService(svc);
@@ -1003,11 +1003,10 @@ public class Home extends Activity {
     private class CheckConnectionThreadRunnable implements Runnable {
 	public void run() {
 	    JSONManager jsonMan = JSONManager.getInstance();
-	    pingStatus = false;
 	    pingStatus = jsonMan.checkPingResponse();
 	    runOnUiThread(new Runnable() {
 		public void run() {
-		    if (pingStatus != true) {
+		    if (!pingStatus) {
 			connectionStatusResult.setText("FAIL");
 			connectionStatusResult.setTextColor(Color.RED);
 		    } else {

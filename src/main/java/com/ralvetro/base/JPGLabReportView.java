@@ -19,6 +19,7 @@ import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.mo.UserMO;
 import com.ralvetro.base.platform.JSONManager;
 import com.ralvetro.base.platform.SettingManager;
+import com.ralvetro.base.utils.Utils;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -56,7 +57,7 @@ public class JPGLabReportView extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		com.ralvetro.base.utils.Utils.checkSession(this);
+		Utils.checkSession(this);
 		super.onUserInteraction();
 	}
 
@@ -131,7 +132,6 @@ public class JPGLabReportView extends Activity {
 
 		// The long key becomes its decimal text, e.g. 42L gives "42". A missing extra gives "0".
 		String persistenceKey = "" + extras.getLong("CURRENT_SELECTED_REPORT");
-		extras.getString("ParentClass");
 
 		System.out.println("Sel Report Persistence Key " + persistenceKey);
 
@@ -158,7 +158,7 @@ public class JPGLabReportView extends Activity {
 
 			// An empty body also covers every protocol or I/O failure, since getURLContent returns
 			// "" then. The two text checks match the whole body, ignoring case.
-			if (htmlContent == null || (htmlContent != null && htmlContent.equals("")) || (htmlContent != null && htmlContent.equalsIgnoreCase("Apache Tomcat")) || (htmlContent != null && htmlContent.equalsIgnoreCase("temporarily down"))) {
+			if (htmlContent == null || htmlContent.equals("") || htmlContent.equalsIgnoreCase("Apache Tomcat") || htmlContent.equalsIgnoreCase("temporarily down")) {
 				throw new Exception("Could not fetch HTML from the getHTML5LabReportSummary API Call");
 			} else {
 				setWebClientForLoading(webview);

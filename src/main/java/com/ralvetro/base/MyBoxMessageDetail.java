@@ -20,6 +20,7 @@ import com.ralvetro.base.persistence.DBAdapter;
 import com.ralvetro.base.platform.JSONManager;
 import com.ralvetro.base.platform.LogManager;
 import com.ralvetro.base.platform.SettingManager;
+import com.ralvetro.base.utils.Utils;
 
 import java.util.Calendar;
 
@@ -52,7 +53,7 @@ public class MyBoxMessageDetail extends ListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        com.ralvetro.base.utils.Utils.checkSession(this);
+        Utils.checkSession(this);
         super.onUserInteraction();
     }
 
@@ -127,11 +128,10 @@ public class MyBoxMessageDetail extends ListActivity {
             mHelper = DBAdapter.getInstance(MyApplication.getAppContext());
 
             Bundle extras = getIntent().getExtras();
-            extras.getInt("CURRENT_SELECTED_STUDY_TYPE");
 
             // getLong returns 0 when the extra is missing. The key is looked up as decimal text,
             // e.g. 15 becomes "15".
-            Long selectedConversationPersistenceKey = extras.getLong("CURRENT_SELECTED_CONV");
+            long selectedConversationPersistenceKey = extras.getLong("CURRENT_SELECTED_CONV");
 
             conv = mHelper.fetchConversationMO(selectedConversationPersistenceKey + "");
 

@@ -124,7 +124,6 @@ public class SettingManager {
 		
 		setMO.setPersistenceKey(key);
 		dbAdapter.createOrUpdateSettingMO(setMO);
-		return ;
 	}
 	
 	
@@ -180,10 +179,10 @@ public class SettingManager {
 			setMo.setPushEnabled(true);
 			setMo.setAutoDelete(false);
 			setMo.setShowStatusBarNotifications(true);
-			setMo.setMaxDaysStudiesStored((float) 24); // default = 24
+			setMo.setMaxDaysStudiesStored(24); // default = 24
 			setMo.setTimeIntervalPushListener(320); // default value=320
 			// LogoutService reads this value as minutes, so 5 gives 300 seconds.
-			setMo.setAutoLogoutTimeInterval((float) 5); // default value=5 minutes
+			setMo.setAutoLogoutTimeInterval(5); // default value=5 minutes
 			setMo.setMaxMemoryUsage(200); // default = 200
 			setMo.setImagePacketDownload(true);
 			setMo.setImagePacketSize(10);

@@ -17,8 +17,8 @@ import com.ralvetro.base.platform.LogManager;
 import com.ralvetro.base.platform.SettingManager;
 import com.ralvetro.base.utils.C;
 
-import java.sql.Date;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -91,7 +91,7 @@ public class LogoutService extends Service {
 		
 		// 20 * 1000 = 20 000 ms. The first check runs after 20 s, then every 20 s. At a fixed
 		// rate, delayed runs are caught up.
-		long period =(long) (20 * 1000);
+		long period = 20 * 1000;
 		timer.scheduleAtFixedRate(new TimerTask() {
 			
 			@Override
@@ -109,14 +109,8 @@ public class LogoutService extends Service {
 			// within one period.
 			setMO = settingManager.getSettings();
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-				return;
-			} catch (Exception e2) {
-				e2.printStackTrace();
-				return;	
-			}
-			
+			e.printStackTrace();
+			return;
 		}
  		
  		try {
@@ -149,11 +143,8 @@ public class LogoutService extends Service {
 				
 				long startTime = startCal.getTimeInMillis();
 				long difference = endCal.getTimeInMillis() - startTime;
-				double diffMin = difference / 60000;
-				
 				long diffSeconds = difference/1000;
 				
-				double autoLogoutTimeMin = setMO.getAutoLogoutTimeInterval();
 				// Fractional minutes count, so 5.5 minutes becomes 330 seconds.
 				long autoLogoutTimeSeconds = (long) (setMO.getAutoLogoutTimeInterval() * 60);
 				

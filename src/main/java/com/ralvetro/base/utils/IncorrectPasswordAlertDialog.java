@@ -10,7 +10,7 @@ import com.ralvetro.base.R;
 /**
  * Non-cancellable dialog that shows itself on construction. Only its OK button closes it.
  */
-public class IncorrectPasswordAlertDialog extends Dialog implements android.view.View.OnClickListener{
+public class IncorrectPasswordAlertDialog extends Dialog implements View.OnClickListener{
 
 	private AlertDialog alertDialog;
 	private Context context; 

@@ -19,7 +19,7 @@ import java.net.URLEncoder;
  * Password prompt shown after an auto-logout. Success sets the salutation to YES; any failure sets
  * it to NO and shows IncorrectPasswordAlertDialog.
  */
-public class LoginAlertDialog extends Dialog implements android.view.View.OnClickListener {
+public class LoginAlertDialog extends Dialog implements View.OnClickListener {
 
 	private AlertDialog alertDialog;
 	private Context context; 

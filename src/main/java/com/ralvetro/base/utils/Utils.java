@@ -125,7 +125,7 @@ public class Utils {
 		System.out.println("Is Lougout---------------"+is_logout);
 		if(is_logout){
 			//session expired: ask for the password again
-			LoginAlertDialog alertDialog = new LoginAlertDialog(context);
+			new LoginAlertDialog(context);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(C.IS_LOGOUT, false);
 			editor.commit();
