@@ -69,7 +69,7 @@ public class ChangePasswordView extends Activity {
 		webview.setWebChromeClient(new WebChromeClient());
 
 		/**
-		 * BugSence Tracker
+		 * BugSense Tracker
 		 */
 		BugSenseHandler.initAndStartSession(ChangePasswordView.this, CommonUtilities.BUGSENSE_API_KEY);
 		BugSenseHandler.addCrashExtraData("USER", username);		

@@ -70,7 +70,7 @@ public class HTML5LabReportHistoryView extends Activity{
 		} 
 	    if(!MyApplication.isActivityVisible()) {
 	    	MyApplication.activityResumed();
-	    	Thread t1 = new Thread(){
+	    	Thread uploadToken = new Thread(){
 				@Override
 				public void run() {
 					try {						
@@ -82,7 +82,7 @@ public class HTML5LabReportHistoryView extends Activity{
 				}
 			};
 				
-			t1.start();
+			uploadToken.start();
 			
 	    }
 	    
@@ -181,7 +181,7 @@ public class HTML5LabReportHistoryView extends Activity{
 				    	    	dialog = ProgressDialog.show(HTML5LabReportHistoryView.this, "", 
 				    	                "Loading...", true);
 				    	    	
-				    	    	Thread ProgressThread = new Thread() {		    		
+				    	    	Thread drillDownThread = new Thread() {		    		
 					               	 public void run() {
 					               		 try {	
 					               			 String[] partiallyEncodedStr = drillDownUrl.split("://");
@@ -228,7 +228,7 @@ public class HTML5LabReportHistoryView extends Activity{
 					               }			                
 						        };
 						        
-						    	ProgressThread.start();
+						    	drillDownThread.start();
 							
 				    			extras.putString("", "SelectedOrderId");
 				    	        webview.addJavascriptInterface(new JavaScriptInterface(HTML5LabReportHistoryView.this, labReportId, extras),"Android");
@@ -347,7 +347,7 @@ public class HTML5LabReportHistoryView extends Activity{
 	}
     
     
-    private String getPostUrl(String patientId, String parameterName, String patietnPK, String parameterList)
+    private String getPostUrl(String patientId, String parameterName, String patientPk, String parameterList)
 	{
 		try
 		{
@@ -368,11 +368,11 @@ public class HTML5LabReportHistoryView extends Activity{
 			
 			if (useHTTPS)
 			{
-				url="https://"+setMO.getServerIP()+":"+setMO.getServerPort()+"/connectwebapp/api/getHTML5LabReportHistory?historyType=NUMBER&historyNumber=5&username=" + URLEncoder.encode(userMO.getUserName()) + "&password=" + URLEncoder.encode(userMO.getPassword()) +"&patientId="+URLEncoder.encode(patientId)+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(parameterName)+"&parameterList="+parameterList;
+				url="https://"+setMO.getServerIP()+":"+setMO.getServerPort()+"/connectwebapp/api/getHTML5LabReportHistory?historyType=NUMBER&historyNumber=5&username=" + URLEncoder.encode(userMO.getUserName()) + "&password=" + URLEncoder.encode(userMO.getPassword()) +"&patientId="+URLEncoder.encode(patientId)+"&patientPk="+patientPk+"&parameterName="+URLEncoder.encode(parameterName)+"&parameterList="+parameterList;
 			}
 			else
 			{
-				url="http://"+setMO.getServerIP()+":"+setMO.getServerPort()+"/connectwebapp/api/getHTML5LabReportHistory?historyType=NUMBER&historyNumber=5&username=" + URLEncoder.encode(userMO.getUserName()) + "&password=" + URLEncoder.encode(userMO.getPassword()) +"&patientId="+URLEncoder.encode(patientId)+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(parameterName)+"&parameterList="+parameterList;
+				url="http://"+setMO.getServerIP()+":"+setMO.getServerPort()+"/connectwebapp/api/getHTML5LabReportHistory?historyType=NUMBER&historyNumber=5&username=" + URLEncoder.encode(userMO.getUserName()) + "&password=" + URLEncoder.encode(userMO.getPassword()) +"&patientId="+URLEncoder.encode(patientId)+"&patientPk="+patientPk+"&parameterName="+URLEncoder.encode(parameterName)+"&parameterList="+parameterList;
 			}
 			url = url.replace(" ", "%20");
 			return url;

@@ -347,18 +347,18 @@ public class Home extends Activity {
 	connectionStatusResult.setOnTouchListener(new View.OnTouchListener() {
 	    @Override
 	    public boolean onTouch(View v, MotionEvent event) {
-		boolean ret_value = false;
+		boolean handled = false;
 		try {
 
 		    connectionStatusResult.setText("Waiting ...");
 		    connectionStatusResult.setTextColor(Color.BLACK);
 		    Thread checkConnectionThread = new Thread(new CheckConnectionThreadRunnable());
 		    checkConnectionThread.start();
-		    ret_value = true;
+		    handled = true;
 		} catch (Exception e) {
 		    Log.e(TAG, e.getMessage());
 		}
-		return ret_value;
+		return handled;
 	    }
 	});
 
@@ -385,7 +385,7 @@ public class Home extends Activity {
 	    public void onClick(View v) {
 		try {
 		    dialog = ProgressDialog.show(Home.this, "", "Logging out. Please wait...", true);
-		    Thread LogoutThread = new Thread() {
+		    Thread logoutThread = new Thread() {
 			@Override
 			public void run() {
 			    try {
@@ -422,7 +422,7 @@ public class Home extends Activity {
 			    }
 			}
 		    };
-		    LogoutThread.start();
+		    logoutThread.start();
 		} catch (Exception e) {
 		    Log.e(TAG, e.getMessage());
 		}
@@ -433,7 +433,7 @@ public class Home extends Activity {
 	sendLogButton.setOnClickListener(new View.OnClickListener() {
 	    public void onClick(View v) {
 		dialog = ProgressDialog.show(Home.this, "", "Sending Logs. Please wait...", true);
-		Thread SendLogsThread = new Thread() {
+		Thread sendLogsThread = new Thread() {
 
 		    @Override
 		    public void run() {
@@ -470,7 +470,7 @@ public class Home extends Activity {
 			logSendLogsActionThread.start();
 		    }
 		};
-		SendLogsThread.start();
+		sendLogsThread.start();
 	    }
 	});
 
@@ -842,7 +842,7 @@ public class Home extends Activity {
     private void executeSearch() {
 	try {
 
-	Thread SearchThread = new Thread() {
+	Thread searchThread = new Thread() {
 	    @Override
 	    public void run() {
 		try {
@@ -990,7 +990,7 @@ public class Home extends Activity {
 
 	    }
 	};
-	SearchThread.start();
+	searchThread.start();
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	}

@@ -58,7 +58,7 @@ public void showToast(String toast) {
     	final ProgressDialog searching = dialog = ProgressDialog.show(mContext, "", "Searching. Please wait...", true);
     	this.paramName = parameterName;
     	
-        Thread ProgressThread = new Thread() {
+        Thread historyThread = new Thread() {
             
             public void run() {
                     Intent mIntent;
@@ -81,7 +81,7 @@ public void showToast(String toast) {
                     }
             }
         };
-        ProgressThread.start();
+        historyThread.start();
     }
     
     /**
@@ -98,7 +98,7 @@ public void showToast(String toast) {
         this.patientPk = patPk;
         this.parameterList = patList;
         
-        Thread ProgressThread = new Thread() {
+        Thread historyThread = new Thread() {
             
             public void run() {
                     Intent mIntent;
@@ -122,7 +122,7 @@ public void showToast(String toast) {
                     }
             }
         };
-        ProgressThread.start();
+        historyThread.start();
     }
 
 	public void redirectApp(String responseCode, String message) {

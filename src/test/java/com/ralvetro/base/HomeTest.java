@@ -196,7 +196,7 @@ public class HomeTest extends AppTestBase {
 		user.setLastAuthenticatedTime(System.currentTimeMillis() - 6 * 60 * 1000);
 		SettingManager.getInstance().updateUserMO(user);
 		ServiceController<LogoutService> service = Robolectric.buildService(LogoutService.class).create();
-		Method tick = LogoutService.class.getDeclaredMethod("startLogoutService");
+		Method tick = LogoutService.class.getDeclaredMethod("checkAutoLogout");
 		tick.setAccessible(true);
 		tick.invoke(service.get());
 		service.destroy();

@@ -65,13 +65,13 @@ public class SettingManager {
 		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
 		String username = settings.getString("RalveTroUser", "");
 		UserMO userMO = null;
-		String temporaryKey = null;
+		String userKey = null;
 		if(username!=null){
-			temporaryKey = "RalveTroUser-"+username;
+			userKey = "RalveTroUser-"+username;
 			// The row key is the decimal hashCode of "RalveTroUser-" plus the stored user name. With
 			// no stored name the default "" applies, giving the hash of "RalveTroUser-" alone.
 			// updateUserMO derives the key the same way.
-			temporaryKey = temporaryKey.hashCode()+""; 
+			userKey = userKey.hashCode()+""; 
 		}
 		else
 			throw new Exception("UserMO is null");
@@ -81,7 +81,7 @@ public class SettingManager {
 		try {
 			// A lookup failure is rethrown with the same message as a missing record, so callers
 			// cannot tell the two cases apart.
-			userMO = dbAdapter.fetchUserMO(temporaryKey);
+			userMO = dbAdapter.fetchUserMO(userKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception("UserMO is null");
@@ -105,10 +105,10 @@ public class SettingManager {
 		dbAdapter = DBAdapter.getInstance(MyApplication.getAppContext());
 		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
 		String username = settings.getString("RalveTroUser", "");
-		String temporaryKey = null;
+		String userKey = null;
 		if(username!=null){
-			temporaryKey = "RalveTroUser-"+username;
-			temporaryKey = temporaryKey.hashCode()+""; 
+			userKey = "RalveTroUser-"+username;
+			userKey = userKey.hashCode()+""; 
 		}
 		else
 			throw new Exception("UserMO is null");

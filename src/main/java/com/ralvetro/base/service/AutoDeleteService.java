@@ -23,7 +23,7 @@ public class AutoDeleteService extends Service {
 	private Timer timer = new Timer();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -41,19 +41,19 @@ public class LogoutService extends Service {
 
 	public LogoutService() {
 		// The timer is created in the constructor so onDestroy can cancel it even when
-		// _startService returned before scheduling.
+		// startTimer returned before scheduling.
 		timer = new Timer(); 
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
 	 @Override
      public void onCreate() {
              super.onCreate();
-             _startService();
+             startTimer();
      }
 
      @Override
@@ -76,7 +76,7 @@ public class LogoutService extends Service {
          return false;
      }
      
-     private void _startService() {
+     private void startTimer() {
     	 busy = false;
     	
     	 settingManager = SettingManager.getInstance();
@@ -96,13 +96,13 @@ public class LogoutService extends Service {
 			
 			@Override
 			public void run() {
-				startLogoutService();
+				checkAutoLogout();
 			}
 		}, period, period);
 		Log.i(getClass().getSimpleName(), "Timer started!!!");
  	}
      
-     private void startLogoutService(){
+     private void checkAutoLogout(){
 
  		try {
 			// The settings are reread on every tick, so turning auto-logout on or off takes effect

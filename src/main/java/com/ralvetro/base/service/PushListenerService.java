@@ -24,7 +24,7 @@ public class PushListenerService extends Service {
 	private Timer timer = new Timer();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

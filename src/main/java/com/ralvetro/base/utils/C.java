@@ -49,13 +49,13 @@ public interface C {
 	
 	public final static String CONNECTION_ERROR_TITLE = "Connection Error!";
 	public final static String AUTHENTICATION_ERROR_TITLE = "Authentication Failure!";
-	public final static String SUCESS_TITLE = "Success!";
+	public final static String SUCCESS_TITLE = "Success!";
 	public final static String INVALID_INPUT_TITLE = "Invalid Input!";
 	public final static String LOGIN_BLANK_TITLE = "Login Fail!";
 	
 	public final static String CONNECTION_ERROR_MESSAGE = "Please check your connection and try again.";
 	public final static String AUTHENTICATION_ERROR_MESSAGE = "Incorrect Username/Password. Please try again.";
-	public final static String SUCESS_MESSAGE = "Reset password request has been received and will be processed.";
+	public final static String SUCCESS_MESSAGE = "Reset password request has been received and will be processed.";
 	public final static String INVALID_INPUT_MESSAGE = "Please enter username to initiate a password reset request.";
 	public final static String LOGIN_BLANK_MESSAGE = "User Name or Password cannot be blank.";
 	public final static String UNEXPECTED_ERROR_MESSAGE = "Application just recovered from an unexpected error. You may continue to use the app now.";

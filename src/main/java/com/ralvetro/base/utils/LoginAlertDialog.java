@@ -54,7 +54,7 @@ public class LoginAlertDialog extends Dialog implements View.OnClickListener {
 			dialog = ProgressDialog.show(this.context, "","Processing request. Please wait..",
 					true);
 			
-			Thread ResetPasswordThread = new Thread() {
+			Thread verifyPasswordThread = new Thread() {
 
 				@Override
 				public void run() {
@@ -139,7 +139,7 @@ public class LoginAlertDialog extends Dialog implements View.OnClickListener {
 					}
 				}
 			};
-			ResetPasswordThread.start();
+			verifyPasswordThread.start();
 		}
 	}
 }

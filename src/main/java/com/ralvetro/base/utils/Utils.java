@@ -25,7 +25,7 @@ public class Utils {
 	static public void logoutUser(final Activity activity, final ProgressDialog progressDialog) {
 
 		try {
-			Thread LogoutThread = new Thread() {
+			Thread logoutThread = new Thread() {
 				public void run() {
 					try {
 						
@@ -77,7 +77,7 @@ public class Utils {
 					}
 				}
 			};
-			LogoutThread.start();
+			logoutThread.start();
 		} catch (Exception e) {
 			Log.e("", e.getMessage());
 		}
@@ -96,7 +96,7 @@ public class Utils {
 		alertDialog.setButton(btnname, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				alertDialog.dismiss();
 				
 				// Only the CRASH_INITIAL case clears the didAppCrash flag.
@@ -121,9 +121,9 @@ public class Utils {
 	 */
 	public static void checkSession(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
-		boolean is_logout = settings.getBoolean(C.IS_LOGOUT, false);
-		System.out.println("Is Lougout---------------"+is_logout);
-		if(is_logout){
+		boolean isLogout = settings.getBoolean(C.IS_LOGOUT, false);
+		System.out.println("Is Logout---------------"+isLogout);
+		if(isLogout){
 			//session expired: ask for the password again
 			new LoginAlertDialog(context);
 			SharedPreferences.Editor editor = settings.edit();
